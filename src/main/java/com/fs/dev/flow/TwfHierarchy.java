@@ -141,14 +141,24 @@ public Map getUsers() {
 	return users;
 }
 /**
- * Looks for the hierarchy XML named by the "hierarchy" system property, default "hierarchy.xml",
- * trying in order a URL, the context class path, a leading slash, then META-INF; the first stream
- * found wins.
+ * Loads the hierarchy XML named by the "hierarchy" system property, default "hierarchy.xml".
  */
 protected void init() {
+    // A null stream makes load() return at once, so having no resource at all leaves the maps
+    // empty; parse errors are printed and the object is still constructed.
+    try {
+        load(openResource(System.getProperty("hierarchy","hierarchy.xml")));
+    } catch (Exception ex) {
+        ex.printStackTrace();
+    }
+}
+/**
+ * Opens the named resource, trying in order a URL, the context class path, a leading slash, then
+ * META-INF; the first stream found wins, and null means none was found.
+ */
+public static InputStream openResource(String name) {
     ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
     InputStream is = null;
-    String name = System.getProperty("hierarchy","hierarchy.xml");
     if ((name != null) && (name.indexOf(":/") > -1)) {
         try {
             URL url = new URL(name);
@@ -175,14 +185,7 @@ protected void init() {
             is = classLoader.getResourceAsStream("/META-INF/"+name);
         } catch (Exception e) {} // we might not find resource here
     }
-
-    // A null stream makes load() return at once, so having no resource at all leaves the maps
-    // empty; parse errors are printed and the object is still constructed.
-    try {
-        load(is);
-    } catch (Exception ex) {
-        ex.printStackTrace();
-    }
+    return is;
 }
 /**
  * Each group element becomes a TwfGroup; a later group with the same id replaces the earlier one
@@ -463,15 +466,15 @@ public void load(Connection connection,Connection wfconnection,String hierarchyI
                 pps2.setString(1,user.getUser());
                 rs = pps2.executeQuery();
                 while (rs.next()) {
-                	String group = rs.getString("groupname");
-                	if (group != null) {
+                	String groupName = rs.getString("groupname");
+                	if (groupName != null) {
                 		// Joins all of a user's group names with commas, for example "A,B,C"; a
                 		// user with no rows keeps the group name unchanged.
                 		if (buf == null)
                 			buf = new StringBuffer();
 	                	if (!buf.toString().equals(""))
 	                	    buf.append(",");
-						buf.append(group);                	
+						buf.append(groupName);                	
                 	}
                 }
                 if (buf != null) {
@@ -668,8 +671,8 @@ public String toXML() {
 	StringBuffer buf=new StringBuffer();
 
 	// Values go out without XML escaping, so quotes or angle brackets in the id or name would give
-	// malformed output. The root attribute is "code", while load() reads "id".
-	buf.append("<hierarchy code=\""+hierarchyId+"\" name=\""+hierarchyName+"\">\n");
+	// malformed output. The root attribute is "id", as load() reads it.
+	buf.append("<hierarchy id=\""+hierarchyId+"\" name=\""+hierarchyName+"\">\n");
 	buf.append("	<groups>\n");
     Iterator its = getGroups().values().iterator();
     while (its.hasNext()) {
