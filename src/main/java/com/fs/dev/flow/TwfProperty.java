@@ -85,8 +85,7 @@ public Object get(int propertyType) throws PropertyException {
 		case PropertySet.DATE:
 			return this.dateValue;
 		case PropertySet.DOUBLE:
-			// DOUBLE is read from floatValue, although assignValues writes doubles to numberValue.
-			return new Double(this.floatValue);
+			return this.numberValue;
 		case PropertySet.INT:
 			return new Integer(this.numberValue.intValue());
 		case PropertySet.LONG:

@@ -166,14 +166,15 @@ public String toString() {
 	return super.toString() + "[id=" + roleId + ",name=" + (roleName == null ? "" : roleName) + ",split=" + split + ",accept=" + this.acceptance + "]";
 }
 /**
- * Writes only id, name and user children. The split and accept attributes that init reads are not
- * written back.
+ * Writes id, name, split (when set), accept and user children, as init reads them.
  */
 public String toXML() {
 	StringBuffer buf = new StringBuffer();
 
-	String str = "\t\t<role id=\"" + roleId + "\" name=\"" + roleName + "\">\n";
+	String str = "\t\t<role id=\"" + roleId + "\" name=\"" + roleName + "\"";
 	buf.append(str);
+	if (split != null) buf.append(" split=\"" + split + "\"");
+	buf.append(" accept=\"" + acceptance + "\">\n");
 
 	Vector vector = getUsers();
 	int size = vector.size();
