@@ -61,9 +61,9 @@ public class TwfWorkflowController implements FlowControl {
 		}else{
 		    if(fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND")) flag_value = flag_value && checker;
 		    else flag_value = flag_value || checker;
-		    // Stops at the first false combined value; with OR this happens only when every
-		    // condition so far has failed.
-		    if(!flag_value) return flag_value;
+		    // With AND, stops at the first false combined value; with OR a later condition may
+		    // still pass.
+		    if(!flag_value && fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND")) return flag_value;
 		}
 	    }
 

@@ -79,8 +79,8 @@ public class FlowControlTest {
     }
 
     @Test
-    public void theFirstFailingCombinationStopsAndPostFunctionsWaitForPostProcess() throws Exception {
-        assertFalse(control("3"));
+    public void anOrFlowTriesEveryConditionAndPostFunctionsWaitForPostProcess() throws Exception {
+        assertTrue(control("3"));
         assertThrows(ClassNotFoundException.class,
             () -> new TwfWorkflowController().postProcess("2", vars(), new HashMap()));
     }
