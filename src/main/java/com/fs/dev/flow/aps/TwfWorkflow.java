@@ -75,8 +75,8 @@ public class TwfWorkflow {
 	}
 
     /**
-     * Only the result set and statement are closed. The connection is cached in a field and
-     * reused, so it is left open.
+     * Closes the result set, the statement and a connection opened for this call; one given to
+     * setConnection or setWorkflowConnection stays open.
      */
     protected void cleanup(Connection c, Statement sqlstatement, ResultSet sqlresult) {
         if (sqlresult != null) {
@@ -91,6 +91,13 @@ public class TwfWorkflow {
                 sqlstatement.close();
             }
             catch (SQLException _ex) {
+            }
+        }
+        if (c != null && c != connection && c != flowconnection) {
+            try {
+                c.close();
+            }
+            catch (SQLException _e) {
             }
         }
     }
@@ -267,7 +274,7 @@ public class TwfWorkflow {
 	
 	protected Connection getConnection() throws Exception {
 		if (connection == null)
-			connection = DBConnection.getConnection("REFERENCE");
+			return DBConnection.getConnection("REFERENCE");
 		return connection;
 	}
 
@@ -342,7 +349,13 @@ public class TwfWorkflow {
 			// The first instance to load fixes the hierarchy for the whole JVM. A later instance
 			// with a different workflow name still gets this one.
 			hir = new TwfHierarchy("HCY001");
-	        hir.load(getConnection(), getWorkflowConnection(), getWorkflowName());
+			Connection conn = getConnection(), wfconn = getWorkflowConnection();
+			try {
+				hir.load(conn, wfconn, getWorkflowName());
+			} finally {
+				cleanup(conn, null, null);
+				cleanup(wfconn, null, null);
+			}
 		}
         
 		return hir;
@@ -421,7 +434,7 @@ public class TwfWorkflow {
     
 	protected Connection getWorkflowConnection() throws Exception{
 		if (flowconnection == null)
-			flowconnection = DBConnection.getConnection();
+			return DBConnection.getConnection();
 		return flowconnection;
 	}
 

@@ -16,8 +16,8 @@ import java.util.Vector;
 
 /**
  * Stores workflow entries in table twfe and their per-role flow rows in mapr, with hmapr holding
- * rows moved out by moveToHistory. All methods share one cached connection, so every call within
- * an instance runs on the same connection.
+ * rows moved out by moveToHistory. Each call opens its own connection and closes it when done,
+ * unless a connection was given to setWorkflowConnection, which all calls then share.
  */
 public class TwfWorkflowPersistence implements FlowPersistence
 {
@@ -34,9 +34,9 @@ public class TwfWorkflowPersistence implements FlowPersistence
   }
 
   /**
-   * Closes only the result set and the statement; the connection argument is ignored, so the
-   * shared connection from getWorkflowConnection stays open for the next call on this instance.
-   * Close failures are swallowed so they cannot mask an earlier exception.
+   * Closes the result set, the statement and a connection that getWorkflowConnection opened; one
+   * given to setWorkflowConnection stays open. Close failures are swallowed so they cannot mask an
+   * earlier exception.
    */
   protected void cleanup(Connection connection, Statement statement, ResultSet result)
   {
@@ -55,6 +55,16 @@ public class TwfWorkflowPersistence implements FlowPersistence
       try
       {
         statement.close();
+      }
+      catch (SQLException e)
+      {
+      }
+    }
+    if (connection != null && connection != flowconnection)
+    {
+      try
+      {
+        connection.close();
       }
       catch (SQLException e)
       {
@@ -322,14 +332,14 @@ public class TwfWorkflowPersistence implements FlowPersistence
   }
 
   /**
-   * Opens a connection on first use and reuses it afterwards. A connection passed to
-   * setWorkflowConnection replaces it and is used as is.
+   * Opens a new connection for each call, which cleanup closes. A connection passed to
+   * setWorkflowConnection is used as is instead.
    */
   protected Connection getWorkflowConnection() throws Exception
   {
     if(flowconnection == null)
     {
-      flowconnection = DBConnection.getConnection();
+      return DBConnection.getConnection();
     }
     return flowconnection;
   }

@@ -109,6 +109,22 @@ public class TwfWorkflowTest {
     }
 
     @Test
+    public void theWorkflowAndItsStoreCloseTheConnectionsTheyOpen() throws Exception {
+        int open = sessions();
+        long id = submit("WFOPA");
+        act("WFOPA", id, "MGR", "02");
+        assertEquals(open, sessions());
+    }
+
+    private static int sessions() throws Exception {
+        try (Connection c = DBConnection.getConnection();
+             ResultSet rs = c.createStatement().executeQuery("select count(*) from information_schema.sessions")) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
     public void consoleRefusesAnActionNotOfferedAndPrintsTheUsage() {
         assertTrue(console("\nxx\nq\n", "-create").contains("ACTION 'xx' not found"));
         assertTrue(console("", "-h").startsWith("USAGE"));
