@@ -702,6 +702,7 @@ public class TwfWorkflow {
             // all. The two sets are never merged.
             if (result.size() <= 0) {
 	            knsql = new KnSQL("select * from tstep where wfcode is null");
+				rs.close();
 				rs = knsql.executeQuery(conn);
 				
 				while (rs.next()) {
