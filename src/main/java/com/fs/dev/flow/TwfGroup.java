@@ -124,10 +124,10 @@ public void setGroupName(String name) {
 public String toXML() {
 	StringBuffer buf = new StringBuffer();
 
-	buf.append("\t\t<group id=\"" + groupId + "\"");
-	if (groupName != null) buf.append(" name=\"" + groupName + "\"");
-	if (commandid != null) buf.append(" commandid=\"" + commandid + "\"");
-	if (description != null) buf.append(" description=\"" + description + "\"");
+	buf.append("\t\t<group id=\"" + TwfHierarchy.escape(groupId) + "\"");
+	if (groupName != null) buf.append(" name=\"" + TwfHierarchy.escape(groupName) + "\"");
+	if (commandid != null) buf.append(" commandid=\"" + TwfHierarchy.escape(commandid) + "\"");
+	if (description != null) buf.append(" description=\"" + TwfHierarchy.escape(description) + "\"");
 	buf.append(">\n");
 
 	for (int i = 0; i < steps.size(); i++) {

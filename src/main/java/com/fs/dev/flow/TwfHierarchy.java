@@ -60,6 +60,13 @@ public TwfHierarchy(String id) {
 	setHierarchyId(id);
 	init();
 }
+/**
+ * Escapes a value for an XML attribute or text, so that load() reads back what toXML() wrote; null
+ * is written as "null".
+ */
+static String escape(Object value) {
+	return String.valueOf(value).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&apos;");
+}
 public TwfGroup findGroup(String groupId) {
 	if (groupId == null)
 		return null;
@@ -670,9 +677,8 @@ public String toString() {
 public String toXML() {
 	StringBuffer buf=new StringBuffer();
 
-	// Values go out without XML escaping, so quotes or angle brackets in the id or name would give
-	// malformed output. The root attribute is "id", as load() reads it.
-	buf.append("<hierarchy id=\""+hierarchyId+"\" name=\""+hierarchyName+"\">\n");
+	// The root attribute is "id", as load() reads it.
+	buf.append("<hierarchy id=\""+escape(hierarchyId)+"\" name=\""+escape(hierarchyName)+"\">\n");
 	buf.append("	<groups>\n");
     Iterator its = getGroups().values().iterator();
     while (its.hasNext()) {

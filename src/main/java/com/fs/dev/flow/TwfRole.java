@@ -171,9 +171,9 @@ public String toString() {
 public String toXML() {
 	StringBuffer buf = new StringBuffer();
 
-	String str = "\t\t<role id=\"" + roleId + "\" name=\"" + roleName + "\"";
+	String str = "\t\t<role id=\"" + TwfHierarchy.escape(roleId) + "\" name=\"" + TwfHierarchy.escape(roleName) + "\"";
 	buf.append(str);
-	if (split != null) buf.append(" split=\"" + split + "\"");
+	if (split != null) buf.append(" split=\"" + TwfHierarchy.escape(split) + "\"");
 	buf.append(" accept=\"" + acceptance + "\">\n");
 
 	Vector vector = getUsers();
@@ -181,7 +181,7 @@ public String toXML() {
 
 	for (int i = 0; i < size; i++) {
 		TwfUser user = (TwfUser) vector.elementAt(i);
-		if (user != null) buf.append("\t\t\t<user>" + user.getUser() + "</user>\n");
+		if (user != null) buf.append("\t\t\t<user>" + TwfHierarchy.escape(user.getUser()) + "</user>\n");
 	}
 
 	buf.append("\t\t</role>\n");

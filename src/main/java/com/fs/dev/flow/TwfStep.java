@@ -103,7 +103,7 @@ public String toXML() {
 	buf.append(str);
 
 	if (roleId != null) {
-		buf.append(" roleid=\"" + roleId + "\"");
+		buf.append(" roleid=\"" + TwfHierarchy.escape(roleId) + "\"");
 	}
 
 	buf.append("></step>\n");

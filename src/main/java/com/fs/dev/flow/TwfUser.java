@@ -177,28 +177,27 @@ public class TwfUser implements Serializable{
 
   /**
    * Optional attributes are written only when non-null, and role children are written by id.
-   * Attribute values are written unescaped.
    */
   public String toXML() {
     StringBuffer buf = new StringBuffer();
 
-    String str = "\t\t<user id=\"" + userID + "\"";
+    String str = "\t\t<user id=\"" + TwfHierarchy.escape(userID) + "\"";
     buf.append(str);
 
     if(groupName != null) {
-      buf.append(" group=\"" + groupName + "\"");
+      buf.append(" group=\"" + TwfHierarchy.escape(groupName) + "\"");
     }
 
     if(userName != null) {
-      buf.append(" name=\"" + userName + "\"");
+      buf.append(" name=\"" + TwfHierarchy.escape(userName) + "\"");
     }
 
 	if(email != null) {
-	  buf.append(" email=\"" + email + "\"");
+	  buf.append(" email=\"" + TwfHierarchy.escape(email) + "\"");
 	}
 
     if(supervisor != null) {
-      buf.append(" supervisor=\"" + supervisor + "\"");
+      buf.append(" supervisor=\"" + TwfHierarchy.escape(supervisor) + "\"");
     }
 
     buf.append(">\n");
@@ -208,7 +207,7 @@ public class TwfUser implements Serializable{
 
     for(int i=0; i<size; i++) {
       TwfRole role = (TwfRole)vector.elementAt(i);
-      if(role != null) buf.append("\t\t\t<role>" + role.getRoleId() + "</role>\n");
+      if(role != null) buf.append("\t\t\t<role>" + TwfHierarchy.escape(role.getRoleId()) + "</role>\n");
     }
 
     buf.append("\t\t</user>\n");

@@ -57,6 +57,17 @@ public class TwfHierarchyTest {
     }
 
     @Test
+    public void markupCharactersInAUserSurviveASaveAndLoad() throws Exception {
+        TwfHierarchy hierarchy = new TwfHierarchy("X");
+        hierarchy.loadXML("<hierarchy id=\"X\"><groups/><roles/><users>"
+            + "<user id=\"U\" name=\"Smith &amp; Sons\" email=\"a&quot;b@example.com\"/></users></hierarchy>");
+        TwfHierarchy again = new TwfHierarchy("X");
+        again.loadXML(hierarchy.toXML());
+        TwfUser user = again.findUser("U");
+        assertEquals("Smith & Sons/a\"b@example.com", user.getUserName() + "/" + user.getEmail());
+    }
+
+    @Test
     public void leaversAreTheUsersOnLeaveTodayAndAreCachedUnlessSwitchedOff() throws Exception {
         TwfHierarchy hierarchy = fromTables("WFSPL");
         assertTrue(hierarchy.findUser("U1").isLeave());
