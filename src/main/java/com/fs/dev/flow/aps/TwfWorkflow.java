@@ -349,8 +349,10 @@ public class TwfWorkflow {
 			// The first instance to load fixes the hierarchy for the whole JVM. A later instance
 			// with a different workflow name still gets this one.
 			hir = new TwfHierarchy("HCY001");
-			Connection conn = getConnection(), wfconn = getWorkflowConnection();
+			Connection conn = null, wfconn = null;
 			try {
+				conn = getConnection();
+				wfconn = getWorkflowConnection();
 				hir.load(conn, wfconn, getWorkflowName());
 			} finally {
 				cleanup(conn, null, null);
