@@ -112,7 +112,7 @@ protected void init(Element root) {
 public void setCommandid(String commandid) {
 	this.commandid = commandid;
 }
-public void setDescritpion(String description) {
+public void setDescription(String description) {
 	this.description = description;
 }
 public void setGroupName(String name) {

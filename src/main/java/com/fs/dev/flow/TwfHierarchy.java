@@ -352,7 +352,7 @@ public void load(Connection connection,Connection wfconnection,String hierarchyI
             group = new TwfGroup(groupid,this);
             group.setGroupName(name);
             group.setCommandid(commandid);
-            group.setDescritpion(description);
+            group.setDescription(description);
 
             // A null or duplicate group id in thrg throws or overwrites here, because hat is a
             // Hashtable.

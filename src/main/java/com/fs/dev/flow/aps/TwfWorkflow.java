@@ -492,7 +492,7 @@ public class TwfWorkflow {
 				long wfID = 0;
 				TwfWorkflow wf = new TwfWorkflow(caller);
 				wf.setWorkflowName(wfName);
-				wf.setInitailStep(step);
+				wf.setInitialStep(step);
 				wf.setInitialAction(action);
 				wf.setInitialRole(role);
                 wf.setHierarchyGroup(group);
@@ -741,7 +741,7 @@ public class TwfWorkflow {
         this.hierarchyGroup = group;
     }
 
-	public void setInitailStep(String st) {
+	public void setInitialStep(String st) {
 		initStep = st;
 	}
 	

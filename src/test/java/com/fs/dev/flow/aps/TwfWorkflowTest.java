@@ -53,7 +53,7 @@ public class TwfWorkflowTest {
         TwfWorkflow wf = new TwfWorkflow(caller);
         wf.setWorkflowName(name);
         wf.setHierarchyGroup(name.equals("WFOPA") ? "WFCOM" : "GSPL");
-        wf.setInitailStep("010");
+        wf.setInitialStep("010");
         wf.setInitialAction("01");
         wf.setInitialRole("R1");
         return wf;

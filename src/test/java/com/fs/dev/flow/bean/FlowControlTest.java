@@ -53,7 +53,7 @@ public class FlowControlTest {
         TwfWorkflow wf = new TwfWorkflow("TSO");
         wf.setWorkflowName("WFOPA");
         wf.setHierarchyGroup("WFCOM");
-        wf.setInitailStep("010");
+        wf.setInitialStep("010");
         wf.setInitialAction("01");
         wf.setInitialRole("R1");
         long id = wf.create();
