@@ -99,14 +99,14 @@ public TwfUser findUserInGroup(String userId,String groupId) {
     TwfGroup group = findGroup(groupId);
     if (group != null) {
         int isz;
-        Vector itv = group.getUsers();
-        isz = itv.size();
+        Vector users = group.getUsers();
+        isz = users.size();
         for (int i=0;i<isz;i++) {
-            TwfUser it = (TwfUser)itv.elementAt(i);
-            if (it != null) {
+            TwfUser user = (TwfUser)users.elementAt(i);
+            if (user != null) {
                 // Assumes every listed user has a non-null user id; a null id would throw here.
-                if (it.getUser().equals(userId))
-                    return it;
+                if (user.getUser().equals(userId))
+                    return user;
             }
         }
         return null;
@@ -226,16 +226,16 @@ protected void initRoles(Element root) {
 	}
 }
 protected void initUsers(Element root) {
-	TwfUser i;
+	TwfUser user;
 	NodeList children = root.getChildNodes();
-	for (int it = 0; it < children.getLength(); it++) {
-		Node child = (Node) children.item(it);
+	for (int i = 0; i < children.getLength(); i++) {
+		Node child = (Node) children.item(i);
 		if (child.getNodeType() != Node.ELEMENT_NODE)
 			continue;
 		if (child.getNodeName().equals("user")) {
-			i = new TwfUser((Element)child,this);
+			user = new TwfUser((Element)child,this);
 			// Users are keyed by their user id; a null id throws from Hashtable.
-			getUsers().put(i.getUser(),i);
+			getUsers().put(user.getUser(),user);
 		}
 	}
 }

@@ -487,7 +487,7 @@ public class TwfWorkflow {
 					}
 				}
 
-				boolean fflag = false;
+				boolean selected = false;
 				BufferedReader rd = new BufferedReader(new InputStreamReader(System.in));
 				long wfID = 0;
 				TwfWorkflow wf = new TwfWorkflow(caller);
@@ -516,11 +516,11 @@ public class TwfWorkflow {
 						// Parsed as an int and widened to long, so ids beyond the int range are
 						// rejected here.
 						wfID = Integer.parseInt(input);
-						fflag = true;
+						selected = true;
 					}
 				}
 				
-				if (!fflag || create) {
+				if (!selected || create) {
 					wfID = wf.initialize(wfName, action, transientVars);
 					System.out.println("workflow ID = " + wfID + " do action = " + action);
 				}

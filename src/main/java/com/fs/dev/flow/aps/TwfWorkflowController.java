@@ -34,15 +34,15 @@ public class TwfWorkflowController implements FlowControl {
 	// Sets "flowId" in transientVars before any step runs, so placeholders and steps can read it.
 	transientVars.put("flowId",flowId);
 	System.out.println(new StringBuffer("pre process : ").append(transientVars).toString());
-        boolean flag_value = true;
+        boolean result = true;
         // transientVars must hold a FlowEntry under "entry", otherwise a NullPointerException
         // follows.
         FlowEntry entry = (FlowEntry)transientVars.get("entry");
         WorkflowElement wf = config.getWorkflowElement(entry.getWorkflowName());
 	FlowElement fe= wf.getFlowElement(flowId);
-	if(fe == null) return flag_value;
-	boolean fflag = true;
-	boolean checker = true;
+	if(fe == null) return result;
+	boolean first = true;
+	boolean passed = true;
 	Vector steps = fe.steps();
 	int size = steps.size();
 	for(int i = 0; i < size; i++) {
@@ -52,23 +52,23 @@ public class TwfWorkflowController implements FlowControl {
 	        if(se.isPost()) continue;
 		executeFunction(se,transientVars,args,new TwfWorkflowProperty());
 	    }else if(se.isCondition()){
-	        checker = executeCondition(se,transientVars,args,new TwfWorkflowProperty());
+	        passed = executeCondition(se,transientVars,args,new TwfWorkflowProperty());
 		// The first condition sets the result directly; later ones are combined with AND only when
 		// the operator says so, otherwise OR.
-		if(fflag) {
-		    fflag = false;
-		    flag_value = checker;
+		if(first) {
+		    first = false;
+		    result = passed;
 		}else{
-		    if(fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND")) flag_value = flag_value && checker;
-		    else flag_value = flag_value || checker;
+		    if(fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND")) result = result && passed;
+		    else result = result || passed;
 		    // With AND, stops at the first false combined value; with OR a later condition may
 		    // still pass.
-		    if(!flag_value && fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND")) return flag_value;
+		    if(!result && fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND")) return result;
 		}
 	    }
 
 	}
-	return flag_value;
+	return result;
     }
 
     /**
