@@ -202,7 +202,7 @@ protected void initGroups(Element root) {
 	TwfGroup group;
 	NodeList children = root.getChildNodes();
 	for (int i = 0; i < children.getLength(); i++) {
-		Node child = (Node) children.item(i);
+		Node child = children.item(i);
 		if (child.getNodeType() != Node.ELEMENT_NODE)
 			continue;
 		if (child.getNodeName().equals("group")) {
@@ -216,7 +216,7 @@ protected void initRoles(Element root) {
 	TwfRole role;
 	NodeList children = root.getChildNodes();
 	for (int i = 0; i < children.getLength(); i++) {
-		Node child = (Node) children.item(i);
+		Node child = children.item(i);
 		if (child.getNodeType() != Node.ELEMENT_NODE)
 			continue;
 		if (child.getNodeName().equals("role")) {
@@ -229,7 +229,7 @@ protected void initUsers(Element root) {
 	TwfUser user;
 	NodeList children = root.getChildNodes();
 	for (int i = 0; i < children.getLength(); i++) {
-		Node child = (Node) children.item(i);
+		Node child = children.item(i);
 		if (child.getNodeType() != Node.ELEMENT_NODE)
 			continue;
 		if (child.getNodeName().equals("user")) {

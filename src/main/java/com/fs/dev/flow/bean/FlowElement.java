@@ -67,7 +67,7 @@ public class FlowElement implements java.io.Serializable {
         NodeList nodeList = element.getChildNodes();
 
         for (int i = 0; i < nodeList.getLength(); i++) {
-            Node node = (Node) nodeList.item(i);
+            Node node = nodeList.item(i);
 
             if ((node.getNodeType() == Node.ELEMENT_NODE) &&
                     node.getNodeName().equals("step")) {

@@ -126,11 +126,11 @@ public class WorkflowElement implements Cloneable, java.io.Serializable {
         NodeList nodeList = element.getChildNodes();
 
         for (int i = 0; i < nodeList.getLength(); i++) {
-            Node node = (Node) nodeList.item(i);
+            Node node = nodeList.item(i);
 
-            // Node type 1 is an element node; text, comments and elements other than "flow" are
-            // skipped, and nested flows are not searched.
-            if ((node.getNodeType() == 1) &&
+            // Text, comments and elements other than "flow" are skipped, and nested flows are not
+            // searched.
+            if ((node.getNodeType() == Node.ELEMENT_NODE) &&
                     node.getNodeName().equals("flow")) {
                 addElement(new FlowElement((Element) node));
             }
