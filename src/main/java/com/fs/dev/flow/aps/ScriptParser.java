@@ -68,11 +68,11 @@ public class ScriptParser {
                 replacement = found.toString();
             }
             if (replacement != null) {
-                text = new StringBuffer(String.valueOf(text.substring(0, start))).append(replacement).append(text.substring(end + 1)).toString();
+                text = text.substring(0, start) + replacement + text.substring(end + 1);
             } else {
                 // An unknown variable is dropped along with its braces, so "a${x}b" with no x
                 // becomes "ab".
-                text = new StringBuffer(String.valueOf(text.substring(0, start))).append(text.substring(end + 1)).toString();
+                text = text.substring(0, start) + text.substring(end + 1);
             }
         }
         return text;

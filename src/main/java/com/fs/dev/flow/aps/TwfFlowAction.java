@@ -62,6 +62,6 @@ public class TwfFlowAction {
      * Prints the identity string followed by id, type and name, so null fields show as "null".
      */
     public String toString() {
-	return new StringBuffer(super.toString()).append("{id=").append(actionId).append(",type=").append(actionType).append(",name=").append(actionName).append("}").toString();
+	return super.toString() + "{id=" + actionId + ",type=" + actionType + ",name=" + actionName + "}";
     }
 }

@@ -102,6 +102,6 @@ public class TwfFlowStep {
      * The join step is left out of this output.
      */
     public String toString() {
-	return new StringBuffer(super.toString()).append("{step=").append(stepId).append(",action=").append(actionId).append(",nextstep=").append(nextStep).append(",flowid=").append(flowId).append("}").toString();
+	return super.toString() + "{step=" + stepId + ",action=" + actionId + ",nextstep=" + nextStep + ",flowid=" + flowId + "}";
     }
 }

@@ -129,6 +129,6 @@ public class TwfWorkProcess implements WorkProcess {
     }
 
     public String toString() {
-        return new StringBuffer(super.toString()).append("{id=").append(id).append(",workflow=").append(workflowId).append(",role=").append(roleId).append(",step=").append(stepId).append(",action=").append(actionId).append(",owner=").append(owner).append(",start=").append(startdate).append(",finish=").append(finishdate).append("}").toString();
+        return super.toString() + "{id=" + id + ",workflow=" + workflowId + ",role=" + roleId + ",step=" + stepId + ",action=" + actionId + ",owner=" + owner + ",start=" + startdate + ",finish=" + finishdate + "}";
     }
 }

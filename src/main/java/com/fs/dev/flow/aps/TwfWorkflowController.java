@@ -33,7 +33,7 @@ public class TwfWorkflowController implements FlowControl {
 	if(flowId == null || flowId.trim().equals("")) return true;
 	// Sets "flowId" in transientVars before any step runs, so placeholders and steps can read it.
 	transientVars.put("flowId",flowId);
-	System.out.println(new StringBuffer("pre process : ").append(transientVars).toString());
+	System.out.println("pre process : " + transientVars);
         boolean result = true;
         // transientVars must hold a FlowEntry under "entry", otherwise a NullPointerException
         // follows.
@@ -86,7 +86,7 @@ public class TwfWorkflowController implements FlowControl {
 		if(ae == null || ae.getName() == null || ae.getValue() == null)	continue;
 		// Argument values have their placeholders expanded and are always stored as strings, so a
 		// null lookup becomes "null".
-		args.put(ae.getName(),new StringBuffer("").append(ScriptParser.translateVariables(new StringBuffer("").append(ae.getValue()).toString(),transientVars)).toString());
+		args.put(ae.getName(),String.valueOf(ScriptParser.translateVariables(ae.getValue(),transientVars)));
 	    }
 	}
 	try {
@@ -102,10 +102,10 @@ public class TwfWorkflowController implements FlowControl {
 		    Class scriptClz = trigger.getClass();
 		    Method scriptMethod = scriptClz.getMethod(stepElement.getMethod(), new Class[] { Map.class, Map.class, FlowProperty.class });
 
-		    System.out.println(new StringBuffer("execute condition : ").append(scriptMethod).toString());
+		    System.out.println("execute condition : " + scriptMethod);
 		    if(scriptMethod != null) {
 			Object value = scriptMethod.invoke(trigger,new Object[] { transientVars, args, ps });
-			System.out.println(new StringBuffer("execute condition result = ").append(value).toString());
+			System.out.println("execute condition result = " + value);
 			if(value != null) return Boolean.valueOf(value.toString()).booleanValue();
 		    }
 		}catch(NoSuchMethodException ex){};
@@ -132,7 +132,7 @@ public class TwfWorkflowController implements FlowControl {
 	    for(int j = 0; j < argSize; j++) {
 		ArgumentElement ae = (ArgumentElement)argVector.elementAt(j);
 		if(ae == null || ae.getName() == null || ae.getValue() == null) continue;
-		args.put(ae.getName(),new StringBuffer("").append(ScriptParser.translateVariables(new StringBuffer("").append(ae.getValue()).toString(),transientVars)).toString());
+		args.put(ae.getName(),String.valueOf(ScriptParser.translateVariables(ae.getValue(),transientVars)));
 	    }
 	}
 	try {
@@ -145,7 +145,7 @@ public class TwfWorkflowController implements FlowControl {
 		try {
 		    Class scriptClz = trigger.getClass();
 		    Method scriptMethod = scriptClz.getMethod(stepElement.getMethod(), new Class[] { Map.class, Map.class, FlowProperty.class });
-		    System.out.println(new StringBuffer("execute function : ").append(scriptMethod).toString());
+		    System.out.println("execute function : " + scriptMethod);
 		    if(scriptMethod != null) scriptMethod.invoke(trigger,new Object[] { transientVars, args, ps });
 		}catch(NoSuchMethodException ex){}
 	    }else if(trigger instanceof FlowFunction){
@@ -167,7 +167,7 @@ public class TwfWorkflowController implements FlowControl {
     public void postProcess(String flowId, Map transientVars, Map args) throws Exception {
 	if(flowId == null || flowId.trim().equals("")) return;
 	transientVars.put("flowId",flowId);
-	System.out.println(new StringBuffer("post process : ").append(transientVars).toString());
+	System.out.println("post process : " + transientVars);
         FlowEntry entry = (FlowEntry)transientVars.get("entry");
         WorkflowElement wf = config.getWorkflowElement(entry.getWorkflowName());
 	FlowElement fe= wf.getFlowElement(flowId);

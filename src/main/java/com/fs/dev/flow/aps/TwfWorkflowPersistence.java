@@ -82,7 +82,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
       // their roleid, so the flow can be walked again. Returns the number of rows changed, which
       // is zero when the workflow has no rows.
       KnSQL knsql = new KnSQL("update mapr set action=null, status=null, owner=null, startdate=null, finishdate=null ");
-      knsql.append(new StringBuffer("where workflowid=").append(workflowId).toString());
+      knsql.append("where workflowid=" + workflowId);
       return knsql.executeUpdate(theConnection);
 
     } catch(SQLException sqle) {
@@ -173,7 +173,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
     {
       connection = getWorkflowConnection();
       KnSQL knsql = new KnSQL();
-      knsql.append(new StringBuffer("delete from mapr where workflowid=").append(theEntryId).toString());
+      knsql.append("delete from mapr where workflowid=" + theEntryId);
       knsql.executeUpdate(connection);
     }
     finally
@@ -192,7 +192,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
     try
     {
       connection = getWorkflowConnection();
-      String sql = new StringBuffer("select * from twfe where workflowid=").append(theEntryId).toString();
+      String sql = "select * from twfe where workflowid=" + theEntryId;
       KnSQL knsql = new KnSQL(sql);
       result = knsql.executeQuery(connection);
       if(result.next())
@@ -248,7 +248,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
     try {
       // Rows come back ordered by id, which keeps them in the order they were inserted as long as
       // ids grow. Only the result set is closed here; the caller owns the connection.
-      KnSQL knsql = new KnSQL(new StringBuffer("select * from mapr where workflowid=").append(workflowId).append(" ").toString());
+      KnSQL knsql = new KnSQL("select * from mapr where workflowid=" + workflowId + " ");
       if(owner != null)
       {
         knsql.append("and owner=?owner ");
@@ -408,10 +408,10 @@ public class TwfWorkflowPersistence implements FlowPersistence
     try
     {
       c = getWorkflowConnection();
-      KnSQL knsql = new KnSQL(new StringBuffer("insert into hmapr select * from mapr where workflowid=").append(theEntryId).toString());
+      KnSQL knsql = new KnSQL("insert into hmapr select * from mapr where workflowid=" + theEntryId);
       knsql.executeUpdate(c);
       knsql.clear();
-      knsql.append(new StringBuffer("delete from mapr where workflowid=").append(theEntryId).toString());
+      knsql.append("delete from mapr where workflowid=" + theEntryId);
       knsql.executeUpdate(c);
     }
     finally
@@ -443,7 +443,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
     List result = new Vector();
     ResultSet rs = null;
     try {
-      KnSQL sql = new KnSQL(new StringBuffer("select * from twfe where state<=").append(entryState).append(" order by workflowid").toString());
+      KnSQL sql = new KnSQL("select * from twfe where state<=" + entryState + " order by workflowid");
       rs = sql.executeQuery(c);
       while(rs.next())
       {
@@ -470,7 +470,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
     try {
       theConnection = getWorkflowConnection();
       KnSQL knsql = new KnSQL("delete from mapr ");
-      knsql.append(new StringBuffer("where workflowid=").append(workflowId).toString());
+      knsql.append("where workflowid=" + workflowId);
       knsql.append(" and roleid != ?roleid ");
       knsql.setParameter("roleid", roleId);
       return knsql.executeUpdate(theConnection);
@@ -501,7 +501,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
     try
     {
       c = getWorkflowConnection();
-      KnSQL knsql = new KnSQL(new StringBuffer("update twfe set state=").append(state).append(" where workflowid=").append(id).toString());
+      KnSQL knsql = new KnSQL("update twfe set state=" + state + " where workflowid=" + id);
       knsql.executeUpdate(c);
     }
     finally
@@ -524,7 +524,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
       String roleId, String owner, Timestamp finishdate)
       throws Exception
   {
-    System.out.println(new StringBuffer("updateAction : step=").append(stepId).append(", action=").append(actionId).append(", role=").append(roleId).toString());
+    System.out.println("updateAction : step=" + stepId + ", action=" + actionId + ", role=" + roleId);
     Connection connection = null;
     try
     {
@@ -560,7 +560,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
       String roleId, String owner, Timestamp startdate, Timestamp finishdate)
       throws Exception
   {
-    System.out.println(new StringBuffer("updateFlow id=").append(workflowId).append(", step=").append(stepId).append(", action=").append(actionId).append(", role=").append(roleId).toString());
+    System.out.println("updateFlow id=" + workflowId + ", step=" + stepId + ", action=" + actionId + ", role=" + roleId);
     Connection connection = null;
     try {
       connection = getWorkflowConnection();

@@ -39,6 +39,6 @@ public class WorkflowEntity implements FlowEntry {
     }
 
     public String toString() {
-        return new StringBuffer(super.toString()).append("{id=").append(id).append(",name=").append(workflowName).append(",state=").append(state).append("}").toString();
+        return super.toString() + "{id=" + id + ",name=" + workflowName + ",state=" + state + "}";
     }
 }

@@ -70,9 +70,6 @@ public class ArgumentElement implements java.io.Serializable {
     }
 
     public String toString() {
-        return (new StringBuffer(super.toString())).append("{").append("name=")
-                                                   .append(name).append(",value=")
-                                                   .append(value).append("}")
-                                                   .toString();
+        return super.toString() + "{name=" + name + ",value=" + value + "}";
     }
 }

@@ -103,10 +103,6 @@ public class FlowElement implements java.io.Serializable {
     }
 
     public String toString() {
-        return (new StringBuffer(super.toString())).append("{").append("id=")
-                                                   .append(id).append(",operator=")
-                                                   .append(operator).append(",")
-                                                   .append(steps).append("}")
-                                                   .toString();
+        return super.toString() + "{id=" + id + ",operator=" + operator + "," + steps + "}";
     }
 }

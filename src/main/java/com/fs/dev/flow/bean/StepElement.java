@@ -143,12 +143,6 @@ public class StepElement implements java.io.Serializable {
     }
 
     public String toString() {
-        return (new StringBuffer(super.toString())).append("{").append("type=")
-                                                   .append(type).append(",post=")
-                                                   .append(post).append(",class=")
-                                                   .append(className).append(",method=")
-                                                   .append(method).append(",")
-                                                   .append(arguments).append("}")
-                                                   .toString();
+        return super.toString() + "{type=" + type + ",post=" + post + ",class=" + className + ",method=" + method + "," + arguments + "}";
     }
 }

@@ -50,8 +50,7 @@ public class WorkflowElement implements Cloneable, java.io.Serializable {
         // Flows are keyed by the decimal string of the id, so getFlowElement(int) and
         // getFlowElement(String) find the same entry; a second flow with the same id replaces the
         // first, and TreeMap orders keys as strings ("10" before "9").
-        flows.put((new StringBuffer("")).append(flowElem.getId())
-                                        .toString(), flowElem);
+        flows.put(String.valueOf(flowElem.getId()), flowElem);
     }
 
     public org.w3c.dom.Element createElement(org.w3c.dom.Document document)
@@ -96,7 +95,7 @@ public class WorkflowElement implements Cloneable, java.io.Serializable {
     }
 
     public FlowElement getFlowElement(int id) {
-        return getFlowElement((new StringBuffer()).append(id).toString());
+        return getFlowElement(String.valueOf(id));
     }
 
     public FlowElement getFlowElement(String id) {
@@ -160,9 +159,6 @@ public class WorkflowElement implements Cloneable, java.io.Serializable {
      * @see java.lang.Object#toString()
      */
     public String toString() {
-        return (new StringBuffer(super.toString())).append("{").append("name=")
-                                                   .append(name).append(",")
-                                                   .append(flows).append("}")
-                                                   .toString();
+        return super.toString() + "{name=" + name + "," + flows + "}";
     }
 }
