@@ -171,8 +171,7 @@ public String toString() {
 public String toXML() {
 	StringBuffer buf = new StringBuffer();
 
-	String str = "\t\t<role id=\"" + TwfHierarchy.escape(roleId) + "\" name=\"" + TwfHierarchy.escape(roleName) + "\"";
-	buf.append(str);
+	buf.append("\t\t<role id=\"" + TwfHierarchy.escape(roleId) + "\" name=\"" + TwfHierarchy.escape(roleName) + "\"");
 	if (split != null) buf.append(" split=\"" + TwfHierarchy.escape(split) + "\"");
 	buf.append(" accept=\"" + acceptance + "\">\n");
 

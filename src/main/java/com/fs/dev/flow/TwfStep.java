@@ -99,8 +99,7 @@ public String toString() {
 public String toXML() {
 	StringBuffer buf = new StringBuffer();
 
-	String str = "\t\t<step id=\"" + stepId + "\"";
-	buf.append(str);
+	buf.append("\t\t<step id=\"" + stepId + "\"");
 
 	if (roleId != null) {
 		buf.append(" roleid=\"" + TwfHierarchy.escape(roleId) + "\"");

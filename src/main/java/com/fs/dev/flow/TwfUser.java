@@ -181,8 +181,7 @@ public class TwfUser implements Serializable{
   public String toXML() {
     StringBuffer buf = new StringBuffer();
 
-    String str = "\t\t<user id=\"" + TwfHierarchy.escape(userID) + "\"";
-    buf.append(str);
+    buf.append("\t\t<user id=\"" + TwfHierarchy.escape(userID) + "\"");
 
     if(groupName != null) {
       buf.append(" group=\"" + TwfHierarchy.escape(groupName) + "\"");

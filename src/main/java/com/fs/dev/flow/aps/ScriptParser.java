@@ -15,9 +15,7 @@ public class ScriptParser {
         if (firstDot != -1) {
             actualVariable = variable.substring(0, firstDot);
         }
-        Object value = transientVars.get(actualVariable);
-
-        return value;
+        return transientVars.get(actualVariable);
     }
 
     public static void main(String[] args) {

@@ -1023,7 +1023,7 @@ public class TwfWorkflow {
 			throw new Exception("Hierarchy group for '" + getHierarchyGroup() 
 								+ "' is not found");
 		
-		TwfRole nextRole = null, r = getHierarchy().findRole(role);
+		TwfRole nextRole = null;
 		
 		TwfFlowStep curstep = findStep(step, action);
 		
@@ -1066,7 +1066,6 @@ public class TwfWorkflow {
 				} else {
                 	FlowProcess nextprocess = null;
                     if (works != null) {
-                        Vector acr = nextRole.getUsers();
                         for (int i = 0, isz = works.size(); i < isz; i++) {
                             FlowProcess p = (FlowProcess) works.get(i);
 			        		if (p != null && p.getFinishDate() == null && p.getRole().equals(nextRole.getRoleId())) {

@@ -108,7 +108,7 @@ public class TwfWorkflowController implements FlowControl {
 			System.out.println("execute condition result = " + value);
 			if(value != null) return Boolean.valueOf(value.toString()).booleanValue();
 		    }
-		}catch(NoSuchMethodException ex){};
+		}catch(NoSuchMethodException ex){}
 	    }else if(trigger instanceof FlowCondition){
 		return ((FlowCondition)trigger).passesCondition(transientVars,args,ps);
 	    }

@@ -192,8 +192,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
     try
     {
       connection = getWorkflowConnection();
-      String sql = "select * from twfe where workflowid=" + theEntryId;
-      KnSQL knsql = new KnSQL(sql);
+      KnSQL knsql = new KnSQL("select * from twfe where workflowid=" + theEntryId);
       result = knsql.executeQuery(connection);
       if(result.next())
       {
@@ -284,8 +283,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
       rs = knsql.executeQuery(c);
       if(rs.next())
       {
-        long lastsequence = rs.getLong(1);
-        return lastsequence + 1L;
+        return rs.getLong(1) + 1L;
       }
       else
       {
@@ -306,7 +304,6 @@ public class TwfWorkflowPersistence implements FlowPersistence
   public int getPointForAction(String workflowId, String actionId, String roleId) throws Exception
   {
     Connection connection = null;
-    Statement statement = null;
     ResultSet rs = null;
     try
     {
@@ -319,15 +316,14 @@ public class TwfWorkflowPersistence implements FlowPersistence
       rs = knsql.executeQuery(connection);
       if(rs.next())
       {
-        int points = rs.getInt(1);
-        return points;
+        return rs.getInt(1);
       }
       return 0;
 
     }
     finally
     {
-      cleanup(connection, statement, rs);
+      cleanup(connection, null, rs);
     }
   }
 
@@ -384,8 +380,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
       knsql.setParameter("id", id);
       knsql.setParameter("workflowid", workflowId);
       knsql.setParameter("roleid", roleId);
-      int affectedRows = knsql.executeUpdate(c);
-      return affectedRows;
+      return knsql.executeUpdate(c);
 
     } catch(SQLException sqle) {
       throw sqle;
@@ -538,8 +533,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
       knsql.setParameter("roleid", roleId);
       knsql.setParameter("owner", owner);
       knsql.setParameter("status", stepId);
-      int affectedRows = knsql.executeUpdate(connection);
-      return affectedRows;
+      return knsql.executeUpdate(connection);
 
     } catch(SQLException sqle) {
       throw sqle;
@@ -584,8 +578,7 @@ public class TwfWorkflowPersistence implements FlowPersistence
       knsql.setParameter("id", id);
       knsql.setParameter("workflowid", workflowId);
       knsql.setParameter("roleid", roleId);
-      int affectedRows = knsql.executeUpdate(connection);
-      return affectedRows;
+      return knsql.executeUpdate(connection);
 
     } catch(SQLException sqle) {
       throw sqle;
