@@ -43,6 +43,7 @@ public class TwfWorkflowController implements FlowControl {
 	if(fe == null) return result;
 	boolean first = true;
 	boolean passed = true;
+	boolean and = fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND");
 	Vector steps = fe.steps();
 	int size = steps.size();
 	for(int i = 0; i < size; i++) {
@@ -59,11 +60,11 @@ public class TwfWorkflowController implements FlowControl {
 		    first = false;
 		    result = passed;
 		}else{
-		    if(fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND")) result = result && passed;
+		    if(and) result = result && passed;
 		    else result = result || passed;
 		    // With AND, stops at the first false combined value; with OR a later condition may
 		    // still pass.
-		    if(!result && fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND")) return result;
+		    if(!result && and) return result;
 		}
 	    }
 
